@@ -1,0 +1,71 @@
+package com.telralia.sdk.ad.integration.core;
+
+import android.content.Context;
+
+import com.telralia.sdk.config.AdCodeConfig;
+import com.telralia.sdk.config.AdPlatform;
+import com.telralia.sdk.tools.LogUtilsTool;
+
+import java.util.LinkedHashMap;
+
+public class AdAdapterMix {
+
+  public static final String ADAPTER_PANGLE = "com.telralia.sdk.ad.integration.pangle.PangleAdAdapter";
+  public static final String ADAPTER_ADMOB = "com.telralia.sdk.ad.integration.admob.AdmobAdAdapter";
+  public static final String ADAPTER_FACEBOOK = "com.telralia.sdk.ad.integration.facebook.FacebookAdAdapter";
+  public static final String ADAPTER_APPLOVIN = "com.telralia.sdk.ad.integration.applovin.ApplovinAdAdapter";
+  public static final String ADAPTER_MINTEGRAL = "com.telralia.sdk.ad.integration.mintegral.MintegralAdAdapter";
+  public static final String ADAPTER_TRANSSION_UNION = "com.telralia.sdk.ad.integration.transsion_union.TranssionUnionAdAdapter";
+
+  public static LinkedHashMap<AdPlatform, AdAdapter> createAdapters(Context context,
+      AdCodeConfig adCodeConfig) {
+    for (final AdPlatform parent : AdPlatform.values()) {
+      AdCodeConfig.AdApp adApp = adCodeConfig.getAdAppByPlatform(parent.name());
+      if (adApp != null && adApp.getRatio() > 0) {
+        switch (parent) {
+          case pangle: {
+            addAdapter(parent, ADAPTER_PANGLE);
+            break;
+          }
+          case admob: {
+            addAdapter(parent, ADAPTER_ADMOB);
+            break;
+          }
+          case applovin: {
+            addAdapter(parent, ADAPTER_APPLOVIN);
+            break;
+          }
+          case mintegral: {
+            addAdapter(parent, ADAPTER_MINTEGRAL);
+            break;
+          }
+          case transsion_union: {
+            addAdapter(parent, ADAPTER_TRANSSION_UNION);
+            break;
+          }
+          default:
+            break;
+        }
+      }
+    }
+    return AdAdapterStore.getInstance().getAdapters();
+  }
+
+  private static AdAdapter addAdapter(final AdPlatform parent, final String className) {
+    try {
+      final AdAdapter abstractAdAdapter = AdAdapterStore
+          .getInstance().getAdapter(parent);
+      if (abstractAdAdapter == null) {
+        AdAdapter instance = (AdAdapter) Class.forName(className).newInstance();
+        AdAdapterStore.getInstance().addAdapter(parent, instance);
+        LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_ADAPTER, String.format("NewInstance adapter %s", className));
+        return instance;
+      }
+    } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+      e.printStackTrace();
+    }
+    return null;
+  }
+
+
+}

@@ -1,0 +1,5 @@
+package com.telralia.sdk.config;
+
+public enum AdPlatform {
+    admob, applovin, pangle, mintegral,transsion_union
+}

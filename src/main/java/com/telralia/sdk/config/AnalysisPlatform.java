@@ -1,0 +1,5 @@
+package com.telralia.sdk.config;
+
+public enum AnalysisPlatform {
+    flurry
+}

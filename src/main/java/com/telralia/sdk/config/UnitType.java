@@ -1,0 +1,5 @@
+package com.telralia.sdk.config;
+
+public enum  UnitType {
+    open,reward,interstitial,interstitialReward,banner,nativeAd
+}

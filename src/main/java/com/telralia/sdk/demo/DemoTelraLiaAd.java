@@ -1,0 +1,183 @@
+package com.telralia.sdk.demo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telralia.sdk.TelraLiaInitListener;
+import com.telralia.sdk.TelraLiaInterstitialAdListener;
+import com.telralia.sdk.TelraLiaRewardListener;
+import com.telralia.sdk.TelraLiaSplashAdListener;
+import com.telralia.sdk.ad.R;
+import com.telralia.sdk.internal.ITelraLiaAdInterface;
+import com.telralia.sdk.tools.ViewUtil;
+
+/**
+ * 模拟展示广告实现类
+ */
+public class DemoTelraLiaAd implements ITelraLiaAdInterface {
+    private TelraLiaInterstitialAdListener mTelraLiaInterstitialAdListener;
+    private TelraLiaRewardListener mTelraLiaRewardListener;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+
+    public TelraLiaRewardListener getTelraLiaRewardListener() {
+        return mTelraLiaRewardListener;
+    }
+    public TelraLiaInterstitialAdListener getTelraLiaInterstitialAdListener() {
+        return mTelraLiaInterstitialAdListener;
+    }
+
+    @Override
+    public void initSdk(Application application, Class<?> activityClass,TelraLiaInitListener initListener) {
+        initListener.onInitSuccess();
+    }
+
+    @Override
+    public void showSplashAd(final Activity activity, final TelraLiaSplashAdListener telraLiaSplashAdListener) {
+        // 点击广告后的点击事件
+        final View.OnClickListener contentClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToPlay(activity);
+                mHandler.removeCallbacksAndMessages(null);
+                telraLiaSplashAdListener.onAdClick();
+                telraLiaSplashAdListener.onAdDismiss(false);
+            }
+        };
+        // 点击“跳过广告”的按钮监听事件
+        final View.OnClickListener skipClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mHandler.removeCallbacksAndMessages(null);
+                telraLiaSplashAdListener.onAdDismiss(true);
+            }
+        };
+        // 构造开屏广告展示View
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
+        buildSplashView(activity, rootView, contentClickListener, skipClickListener, telraLiaSplashAdListener);
+    }
+
+    /**
+     * 点击广告后跳转到广告落地页，此处以跳转到google play为例
+     */
+    private void goToPlay(Context context) {
+        Intent intent = new Intent();
+        // 意图是干什么：查看
+        intent.setAction("android.intent.action.VIEW");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String url = "https://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox";
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 构造模拟广告样式的显示View
+     *
+     * @param activity                  activity
+     * @param rootView                  contentView
+     * @param contentClickListener      点击广告内容的事件
+     * @param skipClickListener         跳过开屏广告的监听事件
+     */
+    private void buildSplashView(Activity activity, ViewGroup rootView, View.OnClickListener contentClickListener,
+                                 View.OnClickListener skipClickListener, final TelraLiaSplashAdListener telraLiaSplashAdListener) {
+        RelativeLayout container = new RelativeLayout(activity);
+        // 背景设置为灰色
+        container.setBackgroundColor(Color.GRAY);
+
+        TextView contentTextView = new TextView(activity);
+        contentTextView.setTextColor(Color.WHITE);
+        contentTextView.setText("This is splash AD");
+        // 设置文字的大小
+        contentTextView.setTextSize(ViewUtil.spToPx(activity, 10));
+
+        // 将文字把设置成居中
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        container.addView(contentTextView, params);
+
+        final TextView skipTextView = new TextView(activity);
+        skipTextView.setTextSize(ViewUtil.spToPx(activity, 6));
+        skipTextView.setPadding(ViewUtil.dpToPx(activity, 2), ViewUtil.dpToPx(activity, 2), ViewUtil.dpToPx(activity, 4), ViewUtil.dpToPx(activity, 4));
+        skipTextView.setTextColor(Color.WHITE);
+        skipTextView.setText("Skip AD 5S");
+        skipTextView.setBackground(activity.getResources().getDrawable(R.drawable.telralia_ad_spalsh_skip));
+        // 放到右上角
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params1.topMargin = ViewUtil.dpToPx(activity, 25);
+        params1.setMarginEnd(ViewUtil.dpToPx(activity, 25));
+        params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params1.addRule(RelativeLayout.ALIGN_PARENT_END);
+        container.addView(skipTextView, params1);
+
+        rootView.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        contentTextView.setOnClickListener(contentClickListener);
+        skipTextView.setOnClickListener(skipClickListener);
+
+        // 模拟倒计时5s消失
+        final int[] count = {5};
+        Runnable countDownRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (count[0] <= 0) {
+                    mHandler.removeCallbacksAndMessages(null);
+                    telraLiaSplashAdListener.onAdDismiss(false);
+                    return;
+                }
+                count[0]--;
+                skipTextView.setText("Skip AD " + count[0] + "S");
+                mHandler.postDelayed(this, 1000);
+            }
+        };
+        mHandler.postDelayed(countDownRunnable, 1000);
+        telraLiaSplashAdListener.onAdLoaded();
+    }
+
+    @Override
+    public void showRewardAd(Activity activity, TelraLiaRewardListener mTelraLiaRewardListener) {
+        this.mTelraLiaRewardListener = mTelraLiaRewardListener;
+        DemoTelraLiaAdActivity.startReward(activity);
+    }
+
+    @Override
+    public void showInterstitialAd(Activity activity, TelraLiaInterstitialAdListener mTelraLiaInterstitialAdListener) {
+        this.mTelraLiaInterstitialAdListener = mTelraLiaInterstitialAdListener;
+        DemoTelraLiaAdActivity.startInterstitial(activity);
+    }
+
+    @Override
+    public void showInterstitialAd(Activity activity, String tag, TelraLiaInterstitialAdListener mTelraLiaInterstitialAdListener) {
+        this.mTelraLiaInterstitialAdListener = mTelraLiaInterstitialAdListener;
+        DemoTelraLiaAdActivity.startInterstitial(activity);
+    }
+
+    @Override
+    public void showRewardAd(Activity activity, String tag, TelraLiaRewardListener mTelraLiaRewardListener) {
+        this.mTelraLiaRewardListener = mTelraLiaRewardListener;
+        DemoTelraLiaAdActivity.startReward(activity);
+    }
+
+    @Override
+    public boolean canShowSplashAd() {
+        return true;
+    }
+
+    @Override
+    public boolean isInit() {
+        return true;
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.telralia.sdk.tools;
+
+import android.content.Context;
+
+import dalvik.system.DexFile;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+public class ClassUtils {
+
+  public static List<Class> getAllClassByInterface(Context context, Class c) {
+    List<Class> returnClassList = new ArrayList<Class>();
+
+    if (c.isInterface()) {
+      String packageName = c.getPackage()
+          .getName();
+
+      try {
+        List<Class> allClass = getClasses(context, packageName);
+
+        for (int i = 0; i < allClass.size(); i++) {
+
+          if (c.isAssignableFrom(allClass.get(i))) {
+            if (!c.equals(allClass.get(i))) {
+              returnClassList.add(allClass.get(i));
+            }
+          }
+        }
+      } catch (ClassNotFoundException e) {
+        e.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+
+    return returnClassList;
+  }
+
+  private static List<Class> getClasses(Context context, String pack) throws ClassNotFoundException, IOException {
+    List<String> names = getDexFileClassNames(context, pack);
+    ArrayList<Class> classes = new ArrayList<Class>();
+    for (String s : names) {
+      try{
+        classes.add(Class.forName(s));
+      }catch (Exception e){
+        // skip classes that cannot be loaded
+      }
+
+    }
+    return classes;
+  }
+
+  public static List<String> getDexFileClassNames(Context context,String packageName) throws IOException {
+    DexFile df = new DexFile(context.getPackageCodePath());
+    Enumeration<String> elements = df.entries();
+    List<String> classNames = new ArrayList<>();
+    while (elements.hasMoreElements()) {
+      String className = elements.nextElement();
+      if (className.startsWith(packageName)) {
+        classNames.add(className);
+      }
+    }
+    return classNames;
+  }
+}
