@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.yanzhenjie.andserver.AndServer;
 import com.yanzhenjie.andserver.Server;
+import com.yanzhenjie.andserver.annotation.AppInfo;
+import com.yanzhenjie.andserver.annotation.Config;
 import com.yanzhenjie.andserver.framework.config.Multipart;
 import com.yanzhenjie.andserver.framework.config.WebConfig;
 import com.yanzhenjie.andserver.framework.website.AssetsWebsite;
@@ -24,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 单例，用于启动一个本地server服务，提供game.html资源
  */
+@AppInfo("com.telralia.h5embedding")
 public class ServerClient {
     public static final String TAG = "ServerClient";
     private Server server;
@@ -157,6 +160,7 @@ public class ServerClient {
         server.startup();
     }
 
+    @Config
     public static class AppConfig implements WebConfig {
 
         @Override

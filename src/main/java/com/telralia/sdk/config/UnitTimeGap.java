@@ -63,6 +63,7 @@ public class UnitTimeGap {
     }
 
     public boolean canShow(UnitType unitType) {
+        Map<UnitType, Integer> timeGap = getTimeGap();
         LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_INIT,String.format("canShow: closeTime:%s, timeGap:%s",closeTime, timeGap));
         if (closeTime.containsKey(unitType) && timeGap.containsKey(unitType)) {
             Long lastClose = closeTime.get(unitType);

@@ -2,10 +2,7 @@ package com.telralia.sdk.demo;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -47,7 +44,7 @@ public class DemoTelraLiaAd implements ITelraLiaAdInterface {
         final View.OnClickListener contentClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToPlay(activity);
+                ViewUtil.goToPlay(activity);
                 mHandler.removeCallbacksAndMessages(null);
                 telraLiaSplashAdListener.onAdClick();
                 telraLiaSplashAdListener.onAdDismiss(false);
@@ -64,20 +61,6 @@ public class DemoTelraLiaAd implements ITelraLiaAdInterface {
         // 构造开屏广告展示View
         ViewGroup rootView = activity.findViewById(android.R.id.content);
         buildSplashView(activity, rootView, contentClickListener, skipClickListener, telraLiaSplashAdListener);
-    }
-
-    /**
-     * 点击广告后跳转到广告落地页，此处以跳转到google play为例
-     */
-    private void goToPlay(Context context) {
-        Intent intent = new Intent();
-        // 意图是干什么：查看
-        intent.setAction("android.intent.action.VIEW");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String url = "https://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox";
-        Uri uri = Uri.parse(url);
-        intent.setData(uri);
-        context.startActivity(intent);
     }
 
     /**

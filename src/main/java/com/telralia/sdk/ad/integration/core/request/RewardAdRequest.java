@@ -1,0 +1,13 @@
+package com.telralia.sdk.ad.integration.core.request;
+
+import com.telralia.sdk.config.AdPlatform;
+
+public class RewardAdRequest {
+  public final AdPlatform adPlatform;
+  public final String adId;
+
+  public RewardAdRequest(AdPlatform adPlatform, String adId) {
+    this.adPlatform = adPlatform;
+    this.adId = adId;
+  }
+}

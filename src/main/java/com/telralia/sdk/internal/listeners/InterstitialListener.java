@@ -1,0 +1,4 @@
+package com.telralia.sdk.internal.listeners;
+
+public interface InterstitialListener extends AdListener {
+}

@@ -1,0 +1,4 @@
+package com.telralia.sdk.internal.listeners;
+
+public interface OpenAdListener extends AdListener {
+}
