@@ -62,6 +62,13 @@ public class AppLauncher {
         throw new AssertionError("local server did not start");
     }
 
+    /** Lets the main looper's clock run second by second, as delayed runnables post the next tick. */
+    public static void advanceSeconds(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+    }
+
     public static WebView findWebView(Activity activity) {
         return (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }

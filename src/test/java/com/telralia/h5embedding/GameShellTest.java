@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -60,7 +59,7 @@ public class GameShellTest {
     public void rewardAdEndsInJsCallback() {
         assertTrue(open("telralia://showad?type=reward&callback_js_method=cb"));
         DemoTelraLiaAdActivity ad = startedAd();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppLauncher.advanceSeconds(10);
         ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals("cb(true, \"success\")", shadowOf(webView).getLastEvaluatedJavascript());
     }
