@@ -5,8 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+
+import com.telralia.sdk.ad.integration.AdAdapterDispatcher;
+import com.telralia.sdk.ad.integration.TelraLiaAdIntegration;
+import com.telralia.sdk.ad.integration.core.AdAdapterStore;
+import com.telralia.sdk.config.AppCodeManager;
+import com.telralia.sdk.config.UnitTimeGap;
+import com.telralia.sdk.tools.ActivityCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +29,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
@@ -69,6 +80,42 @@ public class AppLauncher {
         }
     }
 
+    /** A link followed in the page, as the WebView hands it to its WebViewClient. */
+    public static boolean openFromPage(WebView webView, String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+    }
+
     public static WebView findWebView(Activity activity) {
         return (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -98,8 +145,18 @@ public class AppLauncher {
         }
     }
 
-    /** Clears a static singleton or cached value. */
-    public static void resetStatic(Class<?> owner, String... names) throws Exception {
+    /** Clears the SDK's singletons and cached config, which outlive one test's application. */
+    public static void resetSdk() throws Exception {
+        shutdownServer();
+        resetStatic(AdAdapterStore.class, "instance");
+        resetStatic(AdAdapterDispatcher.class, "adAdapterLoadDispatcher");
+        resetStatic(UnitTimeGap.class, "instance");
+        resetStatic(ActivityCache.class, "instance");
+        resetStatic(AppCodeManager.class, "analysisConfig", "adCodeConfig", "timeGapConfig");
+        field(TelraLiaAdIntegration.class, "schedule_unit_index").setInt(null, 0);
+    }
+
+    private static void resetStatic(Class<?> owner, String... names) throws Exception {
         for (String name : names) {
             field(owner, name).set(null, null);
         }
