@@ -24,16 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The mock ads that the shipped debug build uses, through TelraLiaAdSdk as BaseApplication inits it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoAdTest {
-    private final List<String> events = new ArrayList<>();
+    private final AdEvents events = new AdEvents();
     private Activity activity;
 
     @Before
@@ -48,7 +46,7 @@ public class DemoAdTest {
 
     @Test
     public void rewardAdCountsDownRewardsThenCloses() {
-        TelraLiaAdSdk.showRewardAd(activity, new RewardRecorder());
+        TelraLiaAdSdk.showRewardAd(activity, events);
         DemoTelraLiaAdActivity ad = startedAd();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ad.getRequestedOrientation());
         Button button = button(ad);
@@ -69,7 +67,7 @@ public class DemoAdTest {
 
     @Test
     public void interstitialAdClosesWithItsButton() {
-        TelraLiaAdSdk.showInterstitialAd(activity, new InterstitialRecorder());
+        TelraLiaAdSdk.showInterstitialAd(activity, events);
         DemoTelraLiaAdActivity ad = startedAd();
         shadowOf(Looper.getMainLooper()).idle();
         button(ad).performClick();
@@ -104,27 +102,7 @@ public class DemoAdTest {
     }
 
     private ViewGroup showSplash() {
-        TelraLiaAdSdk.showSplashAd(activity, new TelraLiaSplashAdListener() {
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdDismiss(boolean skip) {
-                events.add("dismiss " + skip);
-            }
-
-            @Override
-            public void onAdLoadFailed(String msg) {
-                events.add("failed " + msg);
-            }
-        });
+        TelraLiaAdSdk.showSplashAd(activity, events);
         ViewGroup content = activity.findViewById(android.R.id.content);
         return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
     }
@@ -137,39 +115,5 @@ public class DemoAdTest {
     private static Button button(Activity ad) {
         View container = ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
         return (Button) ((ViewGroup) container).getChildAt(1);
-    }
-
-    private class RewardRecorder extends InterstitialRecorder implements TelraLiaRewardListener {
-        @Override
-        public void onAdReward(String id, int rewardAmount) {
-            events.add("reward " + id + " " + rewardAmount);
-        }
-    }
-
-    private class InterstitialRecorder implements TelraLiaInterstitialAdListener {
-        @Override
-        public void onAdShow() {
-            events.add("show");
-        }
-
-        @Override
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdDismiss() {
-            events.add("dismiss");
-        }
-
-        @Override
-        public void onAdLoadFailed(String msg) {
-            events.add("failed " + msg);
-        }
     }
 }

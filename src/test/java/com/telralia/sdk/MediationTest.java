@@ -73,7 +73,7 @@ public class MediationTest {
         }
     }
 
-    private final List<String> events = new ArrayList<>();
+    private final AdEvents events = new AdEvents();
     private Activity activity;
     private HttpServer configServer;
 
@@ -174,6 +174,7 @@ public class MediationTest {
     public void failedFetchKeepsConfig() throws Exception {
         String key = AppCodeManager.getAnalysisKey();
         reinitWithConfigServer(500, "down");
+        assertEquals(Collections.singletonList("init"), events);
         assertEquals(key, AppCodeManager.getAnalysisKey());
         assertFalse(TelraLiaSdkTools.getFetchConfigFile(activity).exists());
         assertEquals(Integer.valueOf(1), AdAdapterDispatcher.getInstance().getRatio().get("admob"));
@@ -249,10 +250,12 @@ public class MediationTest {
         TelraLiaAdSdk.initAdSdk(RuntimeEnvironment.getApplication(), new TelraLiaInitListener() {
             @Override
             public void onInitSuccess() {
+                events.add("init");
             }
 
             @Override
             public void onInitFailed(String msg) {
+                events.add("init failed " + msg);
             }
         });
         for (int i = 0; i < 250 && (requests[0] == 0 || i % 50 != 0); i++) {
@@ -269,97 +272,20 @@ public class MediationTest {
     }
 
     private List<String> showReward() {
-        events.clear();
-        TelraLiaAdSdk.showRewardAd(activity, new TelraLiaRewardListener() {
-            @Override
-            public void onAdShow() {
-                events.add("show");
-            }
-
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdReward(String id, int rewardAmount) {
-                events.add("reward " + id + " " + rewardAmount);
-            }
-
-            @Override
-            public void onAdDismiss() {
-                events.add("dismiss");
-            }
-
-            @Override
-            public void onAdLoadFailed(String msg) {
-                events.add("failed " + msg);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return new ArrayList<>(events);
+        return shown(() -> TelraLiaAdSdk.showRewardAd(activity, events));
     }
 
     private List<String> showInterstitial() {
-        events.clear();
-        TelraLiaAdSdk.showInterstitialAd(activity, new TelraLiaInterstitialAdListener() {
-            @Override
-            public void onAdShow() {
-                events.add("show");
-            }
-
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdDismiss() {
-                events.add("dismiss");
-            }
-
-            @Override
-            public void onAdLoadFailed(String msg) {
-                events.add("failed " + msg);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return new ArrayList<>(events);
+        return shown(() -> TelraLiaAdSdk.showInterstitialAd(activity, events));
     }
 
     private List<String> showSplash() {
+        return shown(() -> TelraLiaAdSdk.showSplashAd(activity, events));
+    }
+
+    private List<String> shown(Runnable show) {
         events.clear();
-        TelraLiaAdSdk.showSplashAd(activity, new TelraLiaSplashAdListener() {
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdDismiss(boolean skip) {
-                events.add("dismiss " + skip);
-            }
-
-            @Override
-            public void onAdLoadFailed(String msg) {
-                events.add("failed " + msg);
-            }
-        });
+        show.run();
         shadowOf(Looper.getMainLooper()).idle();
         return new ArrayList<>(events);
     }
