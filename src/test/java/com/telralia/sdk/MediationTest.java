@@ -160,7 +160,7 @@ public class MediationTest {
         String config = "{\"adcode\":{\"admob\":{\"ratio\":3,\"appId\":\"app\",\"adUnits\":{\"reward\":{\"defaultTag\":\"r\"},"
                 + "\"interstitial\":{\"defaultTag\":\"i\"},\"open\":{\"defaultTag\":\"o\"}}}},"
                 + "\"analysis\":{\"flurry\":{\"api_key\":\"FETCHED\"}},\"time_gap\":{\"reward\":5}}";
-        reinitWithConfigServer(200, config);
+        reinitWithConfigServer(200, config, () -> "FETCHED".equals(AppCodeManager.getAnalysisKey()));
         assertEquals("FETCHED", AppCodeManager.getAnalysisKey());
         assertEquals(config, TelraLiaSdkTools.convertFileToString(TelraLiaSdkTools.getFetchConfigFile(activity)));
         assertEquals(Integer.valueOf(3), AdAdapterDispatcher.getInstance().getRatio().get("admob"));
@@ -173,7 +173,7 @@ public class MediationTest {
     @Test
     public void failedFetchKeepsConfig() throws Exception {
         String key = AppCodeManager.getAnalysisKey();
-        reinitWithConfigServer(500, "down");
+        reinitWithConfigServer(500, "down", () -> true);
         assertEquals(Collections.singletonList("init"), events);
         assertEquals(key, AppCodeManager.getAnalysisKey());
         assertFalse(TelraLiaSdkTools.getFetchConfigFile(activity).exists());
@@ -231,7 +231,7 @@ public class MediationTest {
                 });
     }
 
-    private void reinitWithConfigServer(int status, String body) throws Exception {
+    private void reinitWithConfigServer(int status, String body, java.util.function.BooleanSupplier applied) throws Exception {
         int[] requests = {0};
         configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         configServer.createContext("/", exchange -> {
@@ -258,9 +258,11 @@ public class MediationTest {
                 events.add("init failed " + msg);
             }
         });
-        for (int i = 0; i < 250 && (requests[0] == 0 || i % 50 != 0); i++) {
+        // the fetch answers on the main looper some time after the server has been asked
+        for (int i = 0, after = 0; i < 250 && (after < 10 || !applied.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            after += requests[0];
         }
         assertEquals(1, requests[0]);
     }
