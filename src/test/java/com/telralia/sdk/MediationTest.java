@@ -15,6 +15,7 @@ import com.telralia.h5embedding.BaseApplication;
 import com.telralia.h5embedding.PlayGameActivity;
 import com.telralia.sdk.ad.R;
 import com.telralia.sdk.ad.integration.AdAdapterDispatcher;
+import com.telralia.sdk.ad.integration.MergeLoadListeners;
 import com.telralia.sdk.ad.integration.TelraLiaAdIntegration;
 import com.telralia.sdk.ad.integration.admob.AdmobAdAdapter;
 import com.telralia.sdk.ad.integration.core.AdAdapter;
@@ -37,12 +38,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The mediation, as the app runs it when built with telralia_enable_debug false:
@@ -189,9 +192,9 @@ public class MediationTest {
         assertEquals(Collections.singletonList("loaded"), answers);
 
         answers.clear();
-        new com.telralia.sdk.ad.integration.MergeLoadListeners(listener, Arrays.asList(fakeAdapter(false), fakeAdapter(true)), UnitType.reward).start(activity);
-        new com.telralia.sdk.ad.integration.MergeLoadListeners(listener, Arrays.asList(fakeAdapter(true), fakeAdapter(true)), UnitType.reward).start(activity);
-        new com.telralia.sdk.ad.integration.MergeLoadListeners(listener, Arrays.asList(fakeAdapter(false), fakeAdapter(false)), UnitType.reward).start(activity);
+        new MergeLoadListeners(listener, Arrays.asList(fakeAdapter(false), fakeAdapter(true)), UnitType.reward).start(activity);
+        new MergeLoadListeners(listener, Arrays.asList(fakeAdapter(true), fakeAdapter(true)), UnitType.reward).start(activity);
+        new MergeLoadListeners(listener, Arrays.asList(fakeAdapter(false), fakeAdapter(false)), UnitType.reward).start(activity);
         assertEquals(Arrays.asList("loaded", "loaded", "failed 3"), answers);
 
         answers.clear();
@@ -216,7 +219,7 @@ public class MediationTest {
 
     /** An adapter whose reward load answers at once. */
     private static AdAdapter fakeAdapter(boolean loads) {
-        return (AdAdapter) java.lang.reflect.Proxy.newProxyInstance(AdAdapter.class.getClassLoader(), new Class<?>[]{AdAdapter.class},
+        return (AdAdapter) Proxy.newProxyInstance(AdAdapter.class.getClassLoader(), new Class<?>[]{AdAdapter.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("getPlatform")) {
                         return AdPlatform.admob;
@@ -231,7 +234,7 @@ public class MediationTest {
                 });
     }
 
-    private void reinitWithConfigServer(int status, String body, java.util.function.BooleanSupplier applied) throws Exception {
+    private void reinitWithConfigServer(int status, String body, BooleanSupplier applied) throws Exception {
         int[] requests = {0};
         configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         configServer.createContext("/", exchange -> {
