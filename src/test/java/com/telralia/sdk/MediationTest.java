@@ -203,6 +203,13 @@ public class MediationTest {
         assertEquals(Collections.singletonList("failed 10408"), answers);
     }
 
+    @Test
+    public void showWithNoEnabledAdapterFails() {
+        AdAdapterDispatcher.getInstance().setNewRatio(Collections.singletonMap("admob", 0));
+        assertEquals(Collections.singletonList("failed No show adapter"), showReward());
+        assertFalse(TelraLiaAdIntegration.canShowOpenAd());
+    }
+
     private static AdLoadListener loadRecorder(List<String> answers) {
         return new AdLoadListener() {
             @Override

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class UnitTimeGap {
 
-    private static UnitTimeGap instance;
+    private static volatile UnitTimeGap instance;
 
     private final Map<UnitType, Long> closeTime = new HashMap<>();
     private final Map<UnitType, Integer> timeGap = new HashMap<>();
@@ -21,7 +21,9 @@ public class UnitTimeGap {
     public static UnitTimeGap getInstance() {
         if (instance == null) {
             synchronized (UnitTimeGap.class) {
-                instance = new UnitTimeGap();
+                if (instance == null) {
+                    instance = new UnitTimeGap();
+                }
             }
         }
         return instance;

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * 记录当前处于前台的Activity，供定时预加载使用
  */
 public class ActivityCache implements Application.ActivityLifecycleCallbacks {
-    private static ActivityCache instance;
+    private static volatile ActivityCache instance;
     private WeakReference<Activity> mCurrentActivity;
 
     private ActivityCache() {
@@ -19,7 +19,9 @@ public class ActivityCache implements Application.ActivityLifecycleCallbacks {
     public static ActivityCache getInstance() {
         if (instance == null) {
             synchronized (ActivityCache.class) {
-                instance = new ActivityCache();
+                if (instance == null) {
+                    instance = new ActivityCache();
+                }
             }
         }
         return instance;

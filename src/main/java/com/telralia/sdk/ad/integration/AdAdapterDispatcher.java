@@ -70,12 +70,14 @@ public class AdAdapterDispatcher {
     }
 
 
-    private static AdAdapterDispatcher adAdapterLoadDispatcher;
+    private static volatile AdAdapterDispatcher adAdapterLoadDispatcher;
 
     public static AdAdapterDispatcher getInstance() {
         if (adAdapterLoadDispatcher == null) {
             synchronized (AdAdapterDispatcher.class) {
-                adAdapterLoadDispatcher = new AdAdapterDispatcher();
+                if (adAdapterLoadDispatcher == null) {
+                    adAdapterLoadDispatcher = new AdAdapterDispatcher();
+                }
             }
         }
         return adAdapterLoadDispatcher;
@@ -118,11 +120,11 @@ public class AdAdapterDispatcher {
     private List<AdAdapter> filterAdapter(UnitType unitType, Collection<AdAdapter> adapterList, boolean noOrYes, AdLoadStatus... status) {
         List<AdAdapter> adapters = new ArrayList<>();
         Map<String, Integer> ratio = getRatio();
-        // 找出adapter比例为0的, 随后都不再处理.
+        // 找出adapter比例为0的, 跳过不再处理.
         for (AdAdapter adapter : adapterList) {
             Integer integer = ratio.get(adapter.getPlatform().name());
             if (integer == null || integer == 0) {
-                break;
+                continue;
             }
             AdLoadStatus adStatus = adapter.getAdStatus(unitType);
             for (AdLoadStatus s : status) {
@@ -184,7 +186,7 @@ public class AdAdapterDispatcher {
         AdAdapter item;
         if (notLoading.isEmpty()) {
             item = TelraLiaSdkTools.getListRandomItem(allAdapters);
-            LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_ADAPTER, item.getPlatform(), "show adapter from all random");
+            LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_ADAPTER, String.format("show adapter from all random: %s", item));
         } else {
             item = TelraLiaSdkTools.getListRandomItem(notLoading);
             LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_ADAPTER, item.getPlatform(), "show adapter from not loading");

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class AdAdapterStore {
 
-  private static AdAdapterStore instance;
+  private static volatile AdAdapterStore instance;
 
   private final LinkedHashMap<AdPlatform, AdAdapter> mAdapters = new LinkedHashMap<>();
 
@@ -20,7 +20,9 @@ public class AdAdapterStore {
   public static AdAdapterStore getInstance() {
     if (instance == null) {
       synchronized (AdAdapterStore.class) {
-        instance = new AdAdapterStore();
+        if (instance == null) {
+          instance = new AdAdapterStore();
+        }
       }
     }
     return instance;
