@@ -21,6 +21,7 @@ import com.telralia.sdk.ad.integration.admob.AdmobAdAdapter;
 import com.telralia.sdk.ad.integration.core.AdAdapter;
 import com.telralia.sdk.ad.integration.core.AdAdapterStore;
 import com.telralia.sdk.ad.integration.core.AdLoadStatus;
+import com.telralia.sdk.ad.integration.core.request.RewardAdRequest;
 import com.telralia.sdk.config.AdPlatform;
 import com.telralia.sdk.config.AppCodeManager;
 import com.telralia.sdk.config.UnitType;
@@ -208,6 +209,14 @@ public class MediationTest {
         AdAdapterDispatcher.getInstance().setNewRatio(Collections.singletonMap("admob", 0));
         assertEquals(Collections.singletonList("failed No show adapter"), showReward());
         assertFalse(TelraLiaAdIntegration.canShowOpenAd());
+    }
+
+    @Test
+    public void failedLoadIsAnsweredAfterItsRetries() {
+        List<String> answers = new ArrayList<>();
+        AdAdapterStore.getInstance().getAdapter(AdPlatform.admob).loadReward(activity, new RewardAdRequest(AdPlatform.admob, ""), loadRecorder(answers));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("failed 1"), answers);
     }
 
     private static AdLoadListener loadRecorder(List<String> answers) {

@@ -95,7 +95,7 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                                     LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_LOAD, getPlatform(), String.format("Retry open %s", retryOpen));
                                     //发送开始加载
                                     makeAdStart(UnitType.open);
-                                    loadOpenAd(context,openAdRequest,generateAutoReloadAdListener(UnitType.open));
+                                    loadOpenAd(context,openAdRequest,adapterLoadListener);
                                 } else {
                                     retryOpen = 0;
                                     adapterLoadListener.onAdLoadFailed(loadAdError.getCode(), loadAdError.getMessage());
@@ -197,7 +197,7 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                                     LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_LOAD, getPlatform(), String.format("Retry reward %s", retryReward));
                                     //发送开始加载事件()
                                     makeAdStart(UnitType.reward);
-                                    loadReward(activity, rewardAdRequest, generateAutoReloadAdListener(UnitType.reward));
+                                    loadReward(activity, rewardAdRequest, adapterLoadListener);
                                 } else {
                                     retryReward = 0;
                                     adapterLoadListener.onAdLoadFailed(loadAdError.getCode(), loadAdError.getMessage());
@@ -234,7 +234,8 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                 }
                 //发送当前广告展示完成
                 makeAdShowed(UnitType.reward);
-
+                // 自动加载下一条广告
+                loadReward(activity, rewardAdRequest, generateAutoReloadAdListener(UnitType.reward));
             }
 
             @Override
@@ -263,11 +264,6 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                 } else {
                     LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_SHOW,String.format("%s , onAdImpression not find listener", getPlatform()));
                 }
-                //发送当前广告展示完成
-                makeAdShowed(UnitType.reward);
-
-                //自动刷新广告
-                loadReward(activity, rewardAdRequest, generateAutoReloadAdListener(UnitType.reward));
             }
 
             @Override
@@ -290,10 +286,6 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                 } else {
                     LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_SHOW,String.format("%s , onUserEarnedReward not find listener", getPlatform()));
                 }
-                //发送当前广告展示完成
-                makeAdShowed(UnitType.reward);
-                // 自动加载下一条广告
-                loadReward(activity, rewardAdRequest, generateAutoReloadAdListener(UnitType.reward));
             }
         });
     }
@@ -328,7 +320,7 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                             retryInterstitial++;
                             LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_LOAD, String.format("Retry interstitial %s", retryInterstitial));
                             makeAdStart(UnitType.interstitial);
-                            loadInterstitial(activity, interstitialAdRequest, generateAutoReloadAdListener(UnitType.interstitial));
+                            loadInterstitial(activity, interstitialAdRequest, adapterLoadListener);
                         } else {
                             retryInterstitial = 0;
                             adapterLoadListener.onAdLoadFailed(loadAdError.getCode(), loadAdError.getMessage());
