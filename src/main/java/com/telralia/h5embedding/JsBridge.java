@@ -69,7 +69,7 @@ public class JsBridge {
         if (Constants.scheme_telralia.equals(scheme)) {
             if (Constants.scheme_telralia_host_exit.equals(host)) {
                 getActivity().finish();
-                return false;
+                return true;
             }
             if (!Constants.scheme_telralia_host_showad.equals(host)) {
                 return false;

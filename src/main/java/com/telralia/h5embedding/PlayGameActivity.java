@@ -90,6 +90,14 @@ public class PlayGameActivity extends Activity {
         mWebView.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 服务器回调和webview都持有此activity
+        ServerClient.getInstance().setCallback(null);
+        mWebView.destroy();
+        super.onDestroy();
+    }
+
     // 设置全屏，隐藏状态栏和导航栏
     public static void hideSystemUI(Activity activity) {
         Window window = activity.getWindow();

@@ -35,8 +35,11 @@ public class AppCodeManager {
         TelraLiaSdkTools.fetchConfigAsync(context, TelraLiaSdkTools.buildConfigUrl(context), new ConfigCallback() {
             @Override
             public void onSuccess(String result) {
-                updateWithCodes(result);
-                callback.onSuccess(result);
+                if (updateWithCodes(result)) {
+                    callback.onSuccess(result);
+                } else {
+                    callback.onFail("Config error");
+                }
             }
 
             @Override
@@ -54,8 +57,8 @@ public class AppCodeManager {
         internalInit(appCodes,"initWithCodes");
     }
 
-    public static void updateWithCodes(String config) {
-        internalInit(config,"updateWithCodes");
+    public static boolean updateWithCodes(String config) {
+        return internalInit(config,"updateWithCodes");
     }
 
     private static void handleConfigFile(Context context) {
@@ -90,7 +93,7 @@ public class AppCodeManager {
     }
 
     private static void logFetch(boolean init, String msg) {
-        if (init) {
+        if (!init) {
             LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_INIT, "Config use: " + msg);
         }
     }

@@ -32,7 +32,7 @@ public class ClassUtils {
       } catch (ClassNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
       }
     }
 
@@ -55,14 +55,18 @@ public class ClassUtils {
 
   public static List<String> getDexFileClassNames(Context context,String packageName) throws IOException {
     DexFile df = new DexFile(context.getPackageCodePath());
-    Enumeration<String> elements = df.entries();
-    List<String> classNames = new ArrayList<>();
-    while (elements.hasMoreElements()) {
-      String className = elements.nextElement();
-      if (className.startsWith(packageName)) {
-        classNames.add(className);
+    try {
+      Enumeration<String> elements = df.entries();
+      List<String> classNames = new ArrayList<>();
+      while (elements.hasMoreElements()) {
+        String className = elements.nextElement();
+        if (className.startsWith(packageName)) {
+          classNames.add(className);
+        }
       }
+      return classNames;
+    } finally {
+      df.close();
     }
-    return classNames;
   }
 }

@@ -21,15 +21,15 @@ public class LogUtilsTool {
       return debug && Log.isLoggable(TAG, Log.VERBOSE);
     }
 
-  public static void d(String TAG,AdPlatform platform, UnitType unitId, Object msg) {
+  public static void d(String subTag,AdPlatform platform, UnitType unitId, Object msg) {
     if (enable()) {
-      Log.d(TAG, String.format("%s: %s-%s, %s", TAG, platform.name(), unitId.name(), msg));
+      Log.d(TAG, String.format("%s: %s-%s, %s", subTag, platform.name(), unitId.name(), msg));
     }
   }
 
-  public static void d(String TAG,AdPlatform platform, Object msg) {
+  public static void d(String subTag,AdPlatform platform, Object msg) {
     if (enable()) {
-      Log.d(TAG, String.format("%s: %s, %s", TAG, platform.name(), msg));
+      Log.d(TAG, String.format("%s: %s, %s", subTag, platform.name(), msg));
     }
   }
 
