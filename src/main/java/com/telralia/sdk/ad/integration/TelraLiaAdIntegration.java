@@ -9,6 +9,7 @@ import com.telralia.sdk.ad.integration.core.AdAdapterMix;
 import com.telralia.sdk.ad.integration.core.AdAdapterStore;
 import com.telralia.sdk.ad.integration.core.AdLoadStatus;
 import com.telralia.sdk.ad.integration.core.BaseAdAdapter;
+import com.telralia.sdk.ad.integration.core.ErrorType;
 import com.telralia.sdk.ad.integration.core.request.InitAdRequest;
 import com.telralia.sdk.ad.integration.core.request.InterstitialAdRequest;
 import com.telralia.sdk.ad.integration.core.request.OpenAdRequest;
@@ -180,7 +181,7 @@ public class TelraLiaAdIntegration {
     public static void loadReward(Activity context, AdLoadListener adLoadListener) {
         List<AdAdapter> adAdapters = getLoadAdapter(UnitType.reward);
         if (adAdapters == null || adAdapters.isEmpty()) {
-            adLoadListener.onAdLoadFailed(10408, "No load adapter");
+            adLoadListener.onAdLoadFailed(ErrorType.ERROR_NO_LOAD_READY, ErrorType.ERROR_NO_LOAD_READY_MSG);
         } else {
             MergeLoadListeners mergeLoadListeners = new MergeLoadListeners(adLoadListener, adAdapters, UnitType.reward);
             mergeLoadListeners.start(context);
@@ -190,7 +191,7 @@ public class TelraLiaAdIntegration {
     public static void loadOpen(Context context, AdLoadListener adLoadListener) {
         List<AdAdapter> adAdapters = getLoadAdapter(UnitType.open);
         if (adAdapters == null || adAdapters.isEmpty()) {
-            adLoadListener.onAdLoadFailed(10408, "No load adapter");
+            adLoadListener.onAdLoadFailed(ErrorType.ERROR_NO_LOAD_READY, ErrorType.ERROR_NO_LOAD_READY_MSG);
         } else {
             MergeLoadListeners mergeLoadListeners = new MergeLoadListeners(adLoadListener, adAdapters, UnitType.open);
             mergeLoadListeners.start(context);
@@ -200,7 +201,7 @@ public class TelraLiaAdIntegration {
     public static void loadInterstitial(Activity context, AdLoadListener adLoadListener) {
         List<AdAdapter> adAdapters = getLoadAdapter(UnitType.interstitial);
         if (adAdapters == null || adAdapters.isEmpty()) {
-            adLoadListener.onAdLoadFailed(10408, "No load adapter");
+            adLoadListener.onAdLoadFailed(ErrorType.ERROR_NO_LOAD_READY, ErrorType.ERROR_NO_LOAD_READY_MSG);
         } else {
             MergeLoadListeners mergeLoadListeners = new MergeLoadListeners(adLoadListener, adAdapters, UnitType.interstitial);
             mergeLoadListeners.start(context);
@@ -217,7 +218,7 @@ public class TelraLiaAdIntegration {
             OpenAdRequest openAdRequest = new OpenAdRequest(adPlatform, openAdId);
             adAdapter.showOpenAd(activity, openAdRequest, adListener);
         } else {
-            adListener.onAdLoadFailed(10407, "No show adapter");
+            adListener.onAdLoadFailed(ErrorType.ERROR_NO_SHOW_ADAPTER, ErrorType.ERROR_NO_SHOW_ADAPTER_MSG);
         }
     }
 
@@ -231,7 +232,7 @@ public class TelraLiaAdIntegration {
             InterstitialAdRequest interstitialAdRequest = new InterstitialAdRequest(adPlatform, interId);
             adAdapter.showInterstitial(activity, interstitialAdRequest, adListener);
         } else {
-            adListener.onAdLoadFailed(10407, "No show adapter");
+            adListener.onAdLoadFailed(ErrorType.ERROR_NO_SHOW_ADAPTER, ErrorType.ERROR_NO_SHOW_ADAPTER_MSG);
         }
     }
 
@@ -251,7 +252,7 @@ public class TelraLiaAdIntegration {
                 rewardShowInterstitial(activity, adAdapter, adListener);
             }
         } else {
-            adListener.onAdLoadFailed(10407, "No show adapter");
+            adListener.onAdLoadFailed(ErrorType.ERROR_NO_SHOW_ADAPTER, ErrorType.ERROR_NO_SHOW_ADAPTER_MSG);
         }
     }
 
@@ -306,7 +307,7 @@ public class TelraLiaAdIntegration {
                 if (adListener instanceof RewardAdListener) {
                     ((RewardAdListener) adListener).onReward(0, "");
                 }
-                adListener.onAdDismiss(1);
+                adListener.onAdDismiss(ErrorType.DISMISS_SKIP);
                 switch (unitType) {
                     case reward:
                     case interstitial:
@@ -314,7 +315,7 @@ public class TelraLiaAdIntegration {
                         break;
                 }
             } else {
-                adListener.onAdLoadFailed(10406, "The last displayed time to now is less than the defined time");
+                adListener.onAdLoadFailed(ErrorType.ERROR_TIME_GAP, ErrorType.ERROR_TIME_GAP_MSG);
             }
             return true;
         }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.telralia.sdk.ad.integration.core.AdLoadStatus;
 import com.telralia.sdk.ad.integration.core.BaseAdAdapter;
+import com.telralia.sdk.ad.integration.core.ErrorType;
 import com.telralia.sdk.ad.integration.core.request.InitAdRequest;
 import com.telralia.sdk.ad.integration.core.request.InterstitialAdRequest;
 import com.telralia.sdk.ad.integration.core.request.OpenAdRequest;
@@ -124,7 +125,7 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                 super.onAdDismissedFullScreenContent();
                 OpenAdListener openListeners = getOpenListeners();
                 if (null != openListeners) {
-                    openListeners.onAdDismiss(0);
+                    openListeners.onAdDismiss(ErrorType.DISMISS_NORMAL);
                 }
 
                 //发送当前广告展示完成
@@ -228,7 +229,7 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                 super.onAdDismissedFullScreenContent();
                 RewardAdListener rewardListeners = getRewardListeners();
                 if (null != rewardListeners) {
-                    rewardListeners.onAdDismiss(0);
+                    rewardListeners.onAdDismiss(ErrorType.DISMISS_NORMAL);
                 } else {
                     LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_SHOW,String.format("%s , onAdDismissedFullScreenContent not find listener", getPlatform()) );
                 }
@@ -351,7 +352,7 @@ public class AdmobAdAdapter extends BaseAdAdapter {
                 super.onAdDismissedFullScreenContent();
                 InterstitialListener interstitialListeners = getInterstitialListeners();
                 if (null != interstitialListeners) {
-                    interstitialListeners.onAdDismiss(0);
+                    interstitialListeners.onAdDismiss(ErrorType.DISMISS_NORMAL);
                 } else {
                     LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_SHOW,String.format("%s , onAdDismissedFullScreenContent not find listener", getPlatform()));
 
