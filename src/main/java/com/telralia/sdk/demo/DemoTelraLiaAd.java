@@ -87,7 +87,7 @@ public class DemoTelraLiaAd implements ITelraLiaAdInterface {
         // 将文字把设置成居中
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(contentTextView, params);
 
         final TextView skipTextView = new TextView(activity);

@@ -80,12 +80,12 @@ public class DemoTelraLiaAdActivity extends Activity {
         textView.setId(id);
         textView.setText("This is interstitial ad");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(textView, layoutParams);
         mButton = new Button(this);
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams1.addRule(RelativeLayout.BELOW, id);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         mButton.setText("Close");
         container.addView(mButton, layoutParams1);
         // 展示之后关闭逻辑
@@ -116,12 +116,12 @@ public class DemoTelraLiaAdActivity extends Activity {
         textView.setId(id);
         textView.setText("This is demo reward ad");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(textView, layoutParams);
         mButton = new Button(this);
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams1.addRule(RelativeLayout.BELOW, id);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         mButton.setText("Wait");
         mButton.setEnabled(false);
         container.addView(mButton, layoutParams1);

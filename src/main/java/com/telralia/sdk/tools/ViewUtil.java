@@ -20,7 +20,7 @@ public class ViewUtil {
     public static void goToPlay(Context context) {
         Intent intent = new Intent();
         // 意图是干什么：查看
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String url = "https://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox";
         Uri uri = Uri.parse(url);
