@@ -63,7 +63,7 @@ public class PlayGameActivity extends Activity {
 
     private void loadGame(int realPort) {
         // 加载页面
-        mWebView.loadUrl("http://127.0.0.1:" + ServerClient.getInstance().getPort());
+        mWebView.loadUrl(URL + ":" + realPort);
     }
 
     @Override
@@ -125,7 +125,6 @@ public class PlayGameActivity extends Activity {
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccess(true);
         settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowContentAccess(true);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setSaveFormData(true);
