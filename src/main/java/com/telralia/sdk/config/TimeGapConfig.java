@@ -20,14 +20,14 @@ public class TimeGapConfig {
 
     public Map<UnitType, Integer> getTimeGapConfig() {
         Map<UnitType, Integer> map = new HashMap<>();
-        for (Map.Entry<String, Integer> stringIntegerEntry : timeGapConfig.entrySet()) {
+        for (Map.Entry<String, Integer> entry : timeGapConfig.entrySet()) {
             UnitType unitType = null;
             try {
-                unitType = UnitType.valueOf(stringIntegerEntry.getKey());
+                unitType = UnitType.valueOf(entry.getKey());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (unitType != null) map.put(unitType, stringIntegerEntry.getValue());
+            if (unitType != null) map.put(unitType, entry.getValue());
         }
         return map;
     }

@@ -97,13 +97,13 @@ public class DemoTelraLiaAd implements ITelraLiaAdInterface {
         skipTextView.setText("Skip AD 5S");
         skipTextView.setBackground(activity.getResources().getDrawable(R.drawable.telralia_ad_spalsh_skip));
         // 放到右上角
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.topMargin = ViewUtil.dpToPx(activity, 25);
-        params1.setMarginEnd(ViewUtil.dpToPx(activity, 25));
-        params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_END);
-        container.addView(skipTextView, params1);
+        skipParams.topMargin = ViewUtil.dpToPx(activity, 25);
+        skipParams.setMarginEnd(ViewUtil.dpToPx(activity, 25));
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        container.addView(skipTextView, skipParams);
 
         rootView.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -131,26 +131,26 @@ public class DemoTelraLiaAd implements ITelraLiaAdInterface {
     }
 
     @Override
-    public void showRewardAd(Activity activity, TelraLiaRewardListener mTelraLiaRewardListener) {
-        this.mTelraLiaRewardListener = mTelraLiaRewardListener;
+    public void showRewardAd(Activity activity, TelraLiaRewardListener telraLiaRewardListener) {
+        this.mTelraLiaRewardListener = telraLiaRewardListener;
         DemoTelraLiaAdActivity.startReward(activity);
     }
 
     @Override
-    public void showInterstitialAd(Activity activity, TelraLiaInterstitialAdListener mTelraLiaInterstitialAdListener) {
-        this.mTelraLiaInterstitialAdListener = mTelraLiaInterstitialAdListener;
+    public void showInterstitialAd(Activity activity, TelraLiaInterstitialAdListener telraLiaInterstitialAdListener) {
+        this.mTelraLiaInterstitialAdListener = telraLiaInterstitialAdListener;
         DemoTelraLiaAdActivity.startInterstitial(activity);
     }
 
     @Override
-    public void showInterstitialAd(Activity activity, String tag, TelraLiaInterstitialAdListener mTelraLiaInterstitialAdListener) {
-        this.mTelraLiaInterstitialAdListener = mTelraLiaInterstitialAdListener;
+    public void showInterstitialAd(Activity activity, String tag, TelraLiaInterstitialAdListener telraLiaInterstitialAdListener) {
+        this.mTelraLiaInterstitialAdListener = telraLiaInterstitialAdListener;
         DemoTelraLiaAdActivity.startInterstitial(activity);
     }
 
     @Override
-    public void showRewardAd(Activity activity, String tag, TelraLiaRewardListener mTelraLiaRewardListener) {
-        this.mTelraLiaRewardListener = mTelraLiaRewardListener;
+    public void showRewardAd(Activity activity, String tag, TelraLiaRewardListener telraLiaRewardListener) {
+        this.mTelraLiaRewardListener = telraLiaRewardListener;
         DemoTelraLiaAdActivity.startReward(activity);
     }
 

@@ -83,11 +83,11 @@ public class DemoTelraLiaAdActivity extends Activity {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(textView, layoutParams);
         mButton = new Button(this);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.BELOW, id);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.addRule(RelativeLayout.BELOW, id);
+        buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         mButton.setText("Close");
-        container.addView(mButton, layoutParams1);
+        container.addView(mButton, buttonParams);
         // 展示之后关闭逻辑
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,12 +119,12 @@ public class DemoTelraLiaAdActivity extends Activity {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(textView, layoutParams);
         mButton = new Button(this);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.BELOW, id);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.addRule(RelativeLayout.BELOW, id);
+        buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         mButton.setText("Wait");
         mButton.setEnabled(false);
-        container.addView(mButton, layoutParams1);
+        container.addView(mButton, buttonParams);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

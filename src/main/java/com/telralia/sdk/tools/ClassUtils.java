@@ -11,11 +11,11 @@ import java.util.List;
 
 public class ClassUtils {
 
-  public static List<Class> getAllClassByInterface(Context context, Class c) {
+  public static List<Class> getAllClassByInterface(Context context, Class interfaceClass) {
     List<Class> returnClassList = new ArrayList<Class>();
 
-    if (c.isInterface()) {
-      String packageName = c.getPackage()
+    if (interfaceClass.isInterface()) {
+      String packageName = interfaceClass.getPackage()
           .getName();
 
       try {
@@ -23,8 +23,8 @@ public class ClassUtils {
 
         for (int i = 0; i < allClass.size(); i++) {
 
-          if (c.isAssignableFrom(allClass.get(i))) {
-            if (!c.equals(allClass.get(i))) {
+          if (interfaceClass.isAssignableFrom(allClass.get(i))) {
+            if (!interfaceClass.equals(allClass.get(i))) {
               returnClassList.add(allClass.get(i));
             }
           }
@@ -39,12 +39,12 @@ public class ClassUtils {
     return returnClassList;
   }
 
-  private static List<Class> getClasses(Context context, String pack) throws ClassNotFoundException, IOException {
-    List<String> names = getDexFileClassNames(context, pack);
+  private static List<Class> getClasses(Context context, String packageName) throws ClassNotFoundException, IOException {
+    List<String> names = getDexFileClassNames(context, packageName);
     ArrayList<Class> classes = new ArrayList<Class>();
-    for (String s : names) {
+    for (String className : names) {
       try{
-        classes.add(Class.forName(s));
+        classes.add(Class.forName(className));
       }catch (Exception e){
         // skip classes that cannot be loaded
       }
@@ -54,9 +54,9 @@ public class ClassUtils {
   }
 
   public static List<String> getDexFileClassNames(Context context,String packageName) throws IOException {
-    DexFile df = new DexFile(context.getPackageCodePath());
+    DexFile dexFile = new DexFile(context.getPackageCodePath());
     try {
-      Enumeration<String> elements = df.entries();
+      Enumeration<String> elements = dexFile.entries();
       List<String> classNames = new ArrayList<>();
       while (elements.hasMoreElements()) {
         String className = elements.nextElement();
@@ -66,7 +66,7 @@ public class ClassUtils {
       }
       return classNames;
     } finally {
-      df.close();
+      dexFile.close();
     }
   }
 }

@@ -21,9 +21,9 @@ public class LogUtilsTool {
       return debug && Log.isLoggable(TAG, Log.VERBOSE);
     }
 
-  public static void d(String subTag,AdPlatform platform, UnitType unitId, Object msg) {
+  public static void d(String subTag,AdPlatform platform, UnitType unitType, Object msg) {
     if (enable()) {
-      Log.d(TAG, String.format("%s: %s-%s, %s", subTag, platform.name(), unitId.name(), msg));
+      Log.d(TAG, String.format("%s: %s-%s, %s", subTag, platform.name(), unitType.name(), msg));
     }
   }
 

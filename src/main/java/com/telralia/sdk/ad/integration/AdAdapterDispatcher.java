@@ -49,17 +49,17 @@ public class AdAdapterDispatcher {
             for (Entry<String, Integer> entry : entries) {
                 if (entry.getValue() == 0) {
                     Set<Entry<UnitType, List<AdAdapter>>> loadUnitTemps = loadUnitTemp.entrySet();
-                    for (Entry<UnitType, List<AdAdapter>> entry1 : loadUnitTemps) {
-                        List<AdAdapter> value = entry1.getValue();
-                        Iterator<AdAdapter> adapterR = value.iterator();
-                        while (adapterR.hasNext()) {
-                            AdAdapter adapter = adapterR.next();
+                    for (Entry<UnitType, List<AdAdapter>> unitEntry : loadUnitTemps) {
+                        List<AdAdapter> value = unitEntry.getValue();
+                        Iterator<AdAdapter> adapterIterator = value.iterator();
+                        while (adapterIterator.hasNext()) {
+                            AdAdapter adapter = adapterIterator.next();
                             AdPlatform platform = adapter.getPlatform();
                             if (platform != null && newRatio.containsKey(platform.name())) {
-                                Integer integer = newRatio.get(platform.name());
-                                if (integer != null && integer == 0) {
+                                Integer adapterRatio = newRatio.get(platform.name());
+                                if (adapterRatio != null && adapterRatio == 0) {
                                     LogUtilsTool.d(String.format("remove runtime %s", platform));
-                                    adapterR.remove();
+                                    adapterIterator.remove();
                                 }
                             }
                         }
@@ -92,13 +92,13 @@ public class AdAdapterDispatcher {
      */
     public List<AdAdapter> getLoadAdapter(UnitType unitType) {
         Set<AdAdapter> adapterResult = new HashSet<>();
-        Map<String, Integer> ratioX = getRatio();
-        Collection<Integer> values = ratioX.values();
+        Map<String, Integer> platformRatio = getRatio();
+        Collection<Integer> values = platformRatio.values();
         for (Integer value : values) {
             if (value > 0) {
                 // 最多加载2家
                 if (adapterResult.size() < 2) {
-                    AdPlatform platform = AdPlatform.valueOf(AdPlatformRatioHelper.calculationRandom(ratioX));
+                    AdPlatform platform = AdPlatform.valueOf(AdPlatformRatioHelper.calculationRandom(platformRatio));
                     AdAdapter adapter = AdAdapterStore.getInstance().getAdapter(platform);
                     if (adapter != null) {
                         if (adapter.isInit()) {
@@ -117,18 +117,18 @@ public class AdAdapterDispatcher {
     }
 
 
-    private List<AdAdapter> filterAdapter(UnitType unitType, Collection<AdAdapter> adapterList, boolean noOrYes, AdLoadStatus... status) {
+    private List<AdAdapter> filterAdapter(UnitType unitType, Collection<AdAdapter> adapterList, boolean matchStatus, AdLoadStatus... status) {
         List<AdAdapter> adapters = new ArrayList<>();
         Map<String, Integer> ratio = getRatio();
         // 找出adapter比例为0的, 跳过不再处理.
         for (AdAdapter adapter : adapterList) {
-            Integer integer = ratio.get(adapter.getPlatform().name());
-            if (integer == null || integer == 0) {
+            Integer adapterRatio = ratio.get(adapter.getPlatform().name());
+            if (adapterRatio == null || adapterRatio == 0) {
                 continue;
             }
             AdLoadStatus adStatus = adapter.getAdStatus(unitType);
             for (AdLoadStatus s : status) {
-                if (noOrYes) {
+                if (matchStatus) {
                     if (s == adStatus) {
                         adapters.add(adapter);
                     }

@@ -85,8 +85,8 @@ public class TelraLiaAdIntegration {
             LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_LOAD, "start-1");
             // 跳过比例为0的广告商
             if (ratio != null) {
-                Integer inte = ratio.get(adPlatform.name());
-                if (inte == null || inte == 0) {
+                Integer adapterRatio = ratio.get(adPlatform.name());
+                if (adapterRatio == null || adapterRatio == 0) {
                     continue;
                 }
             }

@@ -27,27 +27,27 @@ public interface AdAdapter {
   AdPlatform getPlatform();
 
   void loadInterstitial(Activity activity,
-      InterstitialAdRequest rect,
+      InterstitialAdRequest interstitialAdRequest,
       AdLoadListener listener);
 
   void showInterstitial(Activity activity,
-      InterstitialAdRequest rect,
+      InterstitialAdRequest interstitialAdRequest,
       InterstitialListener listener);
 
   boolean checkInterstitialEnable();
 
 
   void loadReward(Activity activity,
-      RewardAdRequest rect,
+      RewardAdRequest rewardAdRequest,
       AdLoadListener listener);
 
   void showReward(Activity activity,
-      RewardAdRequest rect,
+      RewardAdRequest rewardAdRequest,
       RewardAdListener listener);
 
   boolean checkRewardEnable();
 
-  void loadOpenAd(Context activity,
+  void loadOpenAd(Context context,
       OpenAdRequest openAdRequest,
       AdLoadListener listener);
 

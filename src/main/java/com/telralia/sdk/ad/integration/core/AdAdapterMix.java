@@ -19,28 +19,28 @@ public class AdAdapterMix {
 
   public static LinkedHashMap<AdPlatform, AdAdapter> createAdapters(Context context,
       AdCodeConfig adCodeConfig) {
-    for (final AdPlatform parent : AdPlatform.values()) {
-      AdCodeConfig.AdApp adApp = adCodeConfig.getAdAppByPlatform(parent.name());
+    for (final AdPlatform adPlatform : AdPlatform.values()) {
+      AdCodeConfig.AdApp adApp = adCodeConfig.getAdAppByPlatform(adPlatform.name());
       if (adApp != null && adApp.getRatio() > 0) {
-        switch (parent) {
+        switch (adPlatform) {
           case pangle: {
-            addAdapter(parent, ADAPTER_PANGLE);
+            addAdapter(adPlatform, ADAPTER_PANGLE);
             break;
           }
           case admob: {
-            addAdapter(parent, ADAPTER_ADMOB);
+            addAdapter(adPlatform, ADAPTER_ADMOB);
             break;
           }
           case applovin: {
-            addAdapter(parent, ADAPTER_APPLOVIN);
+            addAdapter(adPlatform, ADAPTER_APPLOVIN);
             break;
           }
           case mintegral: {
-            addAdapter(parent, ADAPTER_MINTEGRAL);
+            addAdapter(adPlatform, ADAPTER_MINTEGRAL);
             break;
           }
           case transsion_union: {
-            addAdapter(parent, ADAPTER_TRANSSION_UNION);
+            addAdapter(adPlatform, ADAPTER_TRANSSION_UNION);
             break;
           }
           default:
@@ -51,13 +51,13 @@ public class AdAdapterMix {
     return AdAdapterStore.getInstance().getAdapters();
   }
 
-  private static AdAdapter addAdapter(final AdPlatform parent, final String className) {
+  private static AdAdapter addAdapter(final AdPlatform adPlatform, final String className) {
     try {
-      final AdAdapter abstractAdAdapter = AdAdapterStore
-          .getInstance().getAdapter(parent);
-      if (abstractAdAdapter == null) {
+      final AdAdapter adAdapter = AdAdapterStore
+          .getInstance().getAdapter(adPlatform);
+      if (adAdapter == null) {
         AdAdapter instance = (AdAdapter) Class.forName(className).newInstance();
-        AdAdapterStore.getInstance().addAdapter(parent, instance);
+        AdAdapterStore.getInstance().addAdapter(adPlatform, instance);
         LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_ADAPTER, String.format("NewInstance adapter %s", className));
         return instance;
       }

@@ -63,7 +63,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
 
   public static class AdapterLoadListener implements AdLoadListener {
 
-    private final AdLoadListener madLoadListener;
+    private final AdLoadListener mAdLoadListener;
     private final UnitType mUnitType;
     private final Map<UnitType, AdLoadStatus> mAdLoadStatusMap;
     private final AdPlatform mAdPlatform;
@@ -73,7 +73,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
     public AdapterLoadListener(AdLoadListener listener, UnitType unitType,
         Map<UnitType, AdLoadStatus> adLoadStatusMap,
         AdPlatform provider, boolean isAutoReload) {
-      madLoadListener = listener;
+      mAdLoadListener = listener;
       mUnitType = unitType;
       mAdLoadStatusMap = adLoadStatusMap;
       mAdPlatform = provider;
@@ -86,8 +86,8 @@ public abstract class BaseAdAdapter implements AdAdapter {
 
     @Override
     public void onAdLoadFailed(int code, String msg) {
-      if (madLoadListener != null) {
-        madLoadListener.onAdLoadFailed(code, msg);
+      if (mAdLoadListener != null) {
+        mAdLoadListener.onAdLoadFailed(code, msg);
       }
       LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_LOAD,
           String.format(Locale.US, "baseAdapter, load failed, %s, %s, %ss, code: %d, msg: %s",
@@ -107,8 +107,8 @@ public abstract class BaseAdAdapter implements AdAdapter {
 
     @Override
     public void onAdLoaded() {
-      if (madLoadListener != null) {
-        madLoadListener.onAdLoaded();
+      if (mAdLoadListener != null) {
+        mAdLoadListener.onAdLoaded();
       }
       mAdLoadStatusMap.put(mUnitType, AdLoadStatus.loaded);
       LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_LOAD,
@@ -130,15 +130,15 @@ public abstract class BaseAdAdapter implements AdAdapter {
 
 
   public abstract void dispatchLoadReward(
-      Activity activity, RewardAdRequest rect,
+      Activity activity, RewardAdRequest rewardAdRequest,
       AdLoadListener listener);
 
   public abstract void dispatchShowReward(
-      Activity activity, RewardAdRequest rect,
+      Activity activity, RewardAdRequest rewardAdRequest,
       RewardAdListener listener);
 
   public abstract void dispatchLoadOpenAd(
-      Context activity,
+      Context context,
       OpenAdRequest openAdRequest,
       AdLoadListener listener);
 
@@ -248,9 +248,9 @@ public abstract class BaseAdAdapter implements AdAdapter {
   }
 
   @Override
-  public final void loadOpenAd(Context activity, OpenAdRequest openAdRequest,
+  public final void loadOpenAd(Context context, OpenAdRequest openAdRequest,
       AdLoadListener listener) {
-    activity = TelraLiaSdkTools.getApplicationContext(activity);
+    context = TelraLiaSdkTools.getApplicationContext(context);
     UnitType unitType = UnitType.open;
     if (checkOpenEnable()) {
       /* 广告已经准备就绪 */
@@ -262,7 +262,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
       generateDirectLoadListener(unitType, listener).onAdLoadFailed(ErrorType.ERROR_IS_LOADING, ErrorType.ERROR_IS_LOADING_MSG);
       return;
     }
-    dispatchLoadOpenAd(activity, openAdRequest, listener);
+    dispatchLoadOpenAd(context, openAdRequest, listener);
     makeLoading(unitType);
   }
 
