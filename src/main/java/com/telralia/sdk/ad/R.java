@@ -13,24 +13,15 @@ public final class R {
     }
 
     public static final class drawable {
-        public static final int telralia_ad_spalsh_skip;
-
-        static {
-            telralia_ad_spalsh_skip = 2131165271;
-        }
+        public static final int telralia_ad_spalsh_skip = 2131165271;
 
         private drawable() {
         }
     }
 
     public static final class integer {
-        public static final int telralia_first_launcher_splash_max_delay_second;
-        public static final int telralia_second_launcher_splash_max_delay_second;
-
-        static {
-            telralia_first_launcher_splash_max_delay_second = 2131296259;
-            telralia_second_launcher_splash_max_delay_second = 2131296260;
-        }
+        public static final int telralia_first_launcher_splash_max_delay_second = 2131296259;
+        public static final int telralia_second_launcher_splash_max_delay_second = 2131296260;
 
         private integer() {
         }
