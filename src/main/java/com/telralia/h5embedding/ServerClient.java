@@ -53,7 +53,7 @@ public class ServerClient {
             super.handleMessage(msg);
             if (msg.what == MSG_GET_PORT_SUCCESS) {
                 Log.d(TAG, "handleMessage() called with: success");
-                port = ((int) msg.obj);
+                port = (int) msg.obj;
                 startServerInter(mContext);
             } else if (msg.what == MSG_GET_PORT_START_SERVER) {// 服务启动回调
                 if (mCallback != null) {

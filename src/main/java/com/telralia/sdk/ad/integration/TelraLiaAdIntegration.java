@@ -143,7 +143,7 @@ public class TelraLiaAdIntegration {
      * @param context application context
      */
     public static void updateConfigs(Context context) {
-        LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_INIT, String.format("update new config %s", String.valueOf(AppCodeManager.getRatio())));
+        LogUtilsTool.d(LogUtilsTool.SUB_TAG_AD_INIT, String.format("update new config %s", AppCodeManager.getRatio()));
         // Create need init adapter
         LinkedHashMap<AdPlatform, AdAdapter> adAdapters = AdAdapterMix.createAdapters(context, AppCodeManager.getAdCodeConfig());
         for (Entry<AdPlatform, AdAdapter> entry : adAdapters.entrySet()) {

@@ -102,7 +102,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
     }
 
     private String getDuration() {
-      return String.valueOf(((SystemClock.elapsedRealtime() - mStartTime) / 1000));
+      return String.valueOf((SystemClock.elapsedRealtime() - mStartTime) / 1000);
     }
 
     @Override
