@@ -82,7 +82,7 @@ public class DemoTelraLiaAd implements ITelraLiaAdInterface {
         contentTextView.setTextColor(Color.WHITE);
         contentTextView.setText("This is splash AD");
         // 设置文字的大小
-        contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.spToPx(activity, 10));
+        contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
         // 将文字把设置成居中
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -91,7 +91,7 @@ public class DemoTelraLiaAd implements ITelraLiaAdInterface {
         container.addView(contentTextView, params);
 
         final TextView skipTextView = new TextView(activity);
-        skipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.spToPx(activity, 6));
+        skipTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
         skipTextView.setPadding(ViewUtil.dpToPx(activity, 2), ViewUtil.dpToPx(activity, 2), ViewUtil.dpToPx(activity, 4), ViewUtil.dpToPx(activity, 4));
         skipTextView.setTextColor(Color.WHITE);
         skipTextView.setText("Skip AD 5S");

@@ -76,7 +76,7 @@ public class DemoTelraLiaAdActivity extends Activity {
     private void buildInterstitialAd(RelativeLayout container) {
         TextView textView = new TextView(this);
         int id = View.generateViewId();
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this, 10));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         textView.setId(id);
         textView.setText("This is interstitial ad");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -112,7 +112,7 @@ public class DemoTelraLiaAdActivity extends Activity {
     private void buildRewardAd(RelativeLayout container) {
         TextView textView = new TextView(this);
         int id = View.generateViewId();
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this, 10));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         textView.setId(id);
         textView.setText("This is demo reward ad");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
